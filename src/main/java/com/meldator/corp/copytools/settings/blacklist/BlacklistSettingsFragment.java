@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -124,8 +124,8 @@ public class BlacklistSettingsFragment extends ListFragment {
     public void onResume() {
         super.onResume();
 
-        ((c) this.getActivity()).f().a(R.string.app_name);
-        ((c) this.getActivity()).f().b(R.string.blacklist_pref_title);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle(R.string.app_name);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setSubtitle(R.string.blacklist_pref_title);
 
         final Context context = this.getActivity();
         new AsyncTask<String, Void, List<AppEntry>>() {
@@ -254,9 +254,9 @@ public class BlacklistSettingsFragment extends ListFragment {
             }
 
             AlertDialog.Builder bldr = new AlertDialog.Builder(this.getActivity(), R.style.AlertDialogTheme);
-            bldr.a(label)
-                .a(true)
-                .a(R.array.blacklist_options, this.checked, new DialogInterface.OnMultiChoiceClickListener() {
+            bldr.setTitle(label)
+                .setCancelable(true)
+                .setMultiChoiceItems(R.array.blacklist_options, this.checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i, boolean isChecked) {
                         // Toggles write into the same array the dialog was built from, so OK
@@ -264,8 +264,8 @@ public class BlacklistSettingsFragment extends ListFragment {
                         checked[i] = isChecked;
                     }
                 })
-                .c(android.R.drawable.ic_lock_lock)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_lock_lock)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Looked up by tag rather than held, since the list fragment may have been
@@ -278,14 +278,14 @@ public class BlacklistSettingsFragment extends ListFragment {
                         dialogInterface.dismiss();
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
 
-            return bldr.b();
+            return bldr.create();
         }
 
         @Override

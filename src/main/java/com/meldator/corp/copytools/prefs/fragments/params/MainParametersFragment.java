@@ -11,7 +11,7 @@ import com.meldator.corp.copytools.MainActivity;
 import com.meldator.corp.copytools.R;
 import com.meldator.corp.copytools.prefs.OrderPreference;
 import com.meldator.corp.copytools.prefs.fragments.ScreenPreferenceFragment;
-import com.meldator.corp.copytools.prefs.fragments.blacklist.BlackListFragment;
+import com.meldator.corp.copytools.settings.blacklist.BlacklistSettingsFragment;
 
 /**
  * Top-level settings: display order, action parameters and blacklist. It implements PositionsSaver
@@ -126,15 +126,15 @@ public class MainParametersFragment extends ScreenPreferenceFragment implements 
 
 				Fragment fragment=getFragmentManager().findFragmentById(android.R.id.content);
 				
-				if (fragment == null || !(fragment instanceof BlackListFragment)) {
+				if (fragment == null || !(fragment instanceof BlacklistSettingsFragment)) {
 					result=true;
 					
 					// This tag must match the one given to replace below, or a new
-					// BlackListFragment is created on every visit.
+					// BlacklistSettingsFragment is created on every visit.
 					fragment=getFragmentManager().findFragmentByTag("BLACKLIST_SETTINGS_FRAGMENT_TAG");
 
 					if (fragment == null)
-						fragment=new BlackListFragment();
+						fragment=new BlacklistSettingsFragment();
 
 
 					FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -28,7 +28,7 @@ import com.meldator.corp.copytools.prefs.LauncherSwitchPreference;
 import com.meldator.corp.copytools.prefs.fragments.ScreenPreferenceFragment;
 import com.meldator.corp.copytools.prefs.fragments.custom.CustomLauncherCreatorFragment;
 import com.meldator.corp.copytools.prefs.fragments.utils.LauncherListLoader;
-import com.meldator.corp.copytools.ui.draganddrop.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.HashSet;
 import java.util.List;
@@ -298,6 +298,7 @@ public class OrderingPreferenceFragment extends ScreenPreferenceFragment impleme
 
 
 			launcherPref.setActive(launcher.isActive());
+			launcherPref.setChecked(launcher.isActive());
 			launcherPref.setCustomUserCreated(launcher instanceof CustomLaunchersDictionnary.CustomLauncher);
 
 			// Orders run from 0 to n-1 in list order, which movePreference and INITIAL_PREF_COUNT

@@ -4,9 +4,11 @@ import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.meldator.corp.copytools.settings.apps.picker.PickerHost;
+
 import java.util.List;
 
-public abstract class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
+public abstract class AppListLoader extends AsyncTaskLoader<List<AppEntry>> implements PickerHost {
 
 	private PackageManager mPm;
 	List<AppEntry> mLaunchers;
