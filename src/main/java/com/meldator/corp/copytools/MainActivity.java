@@ -48,6 +48,14 @@ public class MainActivity extends AppCompatActivity {
         ChangelogDialogFragment.showChangelogInActivity(this);
     }
 
+    @Override
+    public void onBackPressed() {
+        // Back pops the settings screens the fragments pushed before it leaves the app
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
     public boolean isFullAppUser() {
         return InAppBilling.isPurchased(FULL_APP_PRODUCT_ID);
     }
