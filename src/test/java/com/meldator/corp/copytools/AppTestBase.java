@@ -9,12 +9,12 @@ import android.app.Fragment;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBilling;
+import com.meldator.corp.copytools.launchers.LaunchersDictionnary;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,7 @@ public abstract class AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        LaunchersDictionnary.invalidateLaunchers();
     }
 
     @After
@@ -148,26 +150,31 @@ public abstract class AppTestBase {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Installs an app whose activity answers each of the intents. */
-    protected void installApp(String packageName, String label, Intent... intents) {
+    /** Installs an app whose activity answers the filters. */
+    protected void installApp(String packageName, String label, IntentFilter... filters) {
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;
         packageInfo.applicationInfo = new ApplicationInfo();
         packageInfo.applicationInfo.packageName = packageName;
         packageInfo.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(packageInfo);
-        for (Intent intent : intents) {
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = packageName;
-            info.activityInfo.name = packageName + ".Main";
-            info.activityInfo.applicationInfo = packageInfo.applicationInfo;
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        for (IntentFilter filter : filters) {
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
         }
     }
 
-    protected static Intent launchable() {
-        return new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER);
+    protected static IntentFilter launchable() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        return filter;
+    }
+
+    protected static IntentFilter sharesText() {
+        IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        return filter;
     }
 
     private static String firstText(View view) {

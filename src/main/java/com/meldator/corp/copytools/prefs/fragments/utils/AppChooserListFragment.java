@@ -17,7 +17,7 @@ import java.util.Set;
 
 /**
  * A checkable list of apps, loaded by loadLaunchers and filtered by the search field of the
- * action bar. The keys of the checked entries are handed to saveValues when the screen is left.
+ * action bar. The keys of the checked entries are handed to saveValues as they change.
  */
 public abstract class AppChooserListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<AppEntry>>, SearchView.OnQueryTextListener {
 
@@ -59,12 +59,6 @@ public abstract class AppChooserListFragment extends ListFragment implements Loa
 	}
 
 	@Override
-	public void onPause() {
-		saveValues(activeKeys);
-		super.onPause();
-	}
-
-	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		AppEntry entry = mAdapter.getItem(position);
 		entry.setActive(!entry.isActive());
@@ -74,6 +68,9 @@ public abstract class AppChooserListFragment extends ListFragment implements Loa
 			activeKeys.remove(entry.getKey());
 		}
 		mAdapter.notifyDataSetChanged();
+		// Saved at once rather than when the screen is left: on Back, Android resumes the screen
+		// below before it pauses this one, and that screen reads the values as it resumes.
+		saveValues(activeKeys);
 	}
 
 	@Override
