@@ -38,6 +38,15 @@ public class ClipboardServiceTest extends AppTestBase {
     }
 
     @Test
+    public void launchersMissingFromTheStoredOrderComeLastInTheirOwnOrder() {
+        prefs.edit().putString("launchers_order", "CALENDAR#SMS").commit();
+        start();
+        startService();
+        assertEquals(Arrays.asList("Add to calendar", "Send SMS", "Call", "Show on map", "Search", "Send email", "Share", "Translate"),
+                copy(NUMBER));
+    }
+
+    @Test
     public void eachLauncherStartsItsIntent() {
         start();
         startService();

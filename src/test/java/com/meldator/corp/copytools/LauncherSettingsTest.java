@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.meldator.corp.copytools.launchers.LaunchersDictionnary;
@@ -21,6 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 public class LauncherSettingsTest extends AppTestBase {
@@ -71,6 +72,20 @@ public class LauncherSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void customLauncherSwitchedOffLeavesListOrderAndPopup() {
+        installApp("com.notes", "Notes", sharesText());
+        prefs.edit().putStringSet("CUSTOM_LAUNCHERS", Collections.singleton("MYSHARE|com.notes")).putBoolean("MYSHARE|com.notes", true).commit();
+        openScreen("Display order");
+        click("Notes");
+        back();
+        assertTrue(prefs.getStringSet("CUSTOM_LAUNCHERS", null).isEmpty());
+        assertFalse(prefs.getString("launchers_order", "").contains("MYSHARE"));
+        back();
+        startService();
+        assertFalse(copy("x").contains("Notes"));
+    }
+
+    @Test
     public void customScreenListsShareAppsThenLaunchableAppsFilteredBySearch() {
         installApp("com.notes", "Notes", sharesText(), launchable());
         installApp("com.calc", "Calc", launchable());
@@ -87,23 +102,27 @@ public class LauncherSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void checkedAppBecomesALauncherOfOrderScreenAndPopup() {
+    public void checkedAppsBecomeLaunchersOfOrderScreenAndPopup() {
         installApp("com.notes", "Notes", sharesText());
+        installApp("com.calc", "Calc", launchable());
         openScreen("Display order");
         shadowOf(activity).clickMenuItem(0);
         idle();
         click("Notes");
+        click("Open Calc");
         back();
-        assertTrue(prefs.getStringSet("CUSTOM_LAUNCHERS", null).contains("MYSHARE|com.notes"));
-        assertEquals("Notes", rows().get(LAUNCHERS.size()));
+        assertEquals(new HashSet<String>(Arrays.asList("MYSHARE|com.notes", "MYOPEN|com.calc")), prefs.getStringSet("CUSTOM_LAUNCHERS", null));
+        assertEquals(new HashSet<String>(Arrays.asList("Notes", "Open Calc")), new HashSet<String>(rows().subList(LAUNCHERS.size(), LAUNCHERS.size() + 2)));
         back();
         back();
 
         startService();
-        assertTrue(copy("x").contains("Notes"));
+        assertTrue(copy("x").containsAll(Arrays.asList("Notes", "Open Calc")));
         Intent sent = tap("Notes");
         assertEquals("com.notes", sent.getPackage());
         assertEquals("x", sent.getStringExtra(Intent.EXTRA_TEXT));
+        copy("x");
+        assertEquals("com.calc", tap("Open Calc").getComponent().getPackageName());
     }
 
     @Test

@@ -117,6 +117,14 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void updateWithinTheSameMinorVersionShowsNoChangelog() {
+        prefs.edit().putString("last_version", "2.4.1").putBoolean("was_updated", true).commit();
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(prefs.contains("was_updated"));
+    }
+
+    @Test
     public void activatedSwitchStartsAndStopsTheService() {
         start();
         click("Activated");
