@@ -126,6 +126,29 @@ public class LauncherSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void customLaunchersInTheSavedOrderCanBeTakenOffAgain() {
+        installApp("org.chat", "Chat", sharesText());
+        installApp("org.torch", "Torch", launchable());
+        openScreen("Display order");
+        shadowOf(activity).clickMenuItem(0);
+        idle();
+        click("Chat");
+        click("Open Torch");
+        back();
+        back();
+        assertTrue(prefs.getString("launchers_order", "").endsWith("#CALENDAR#MYSHARE|org.chat#MYOPEN|org.torch"));
+
+        click("Display order");
+        shadowOf(activity).clickMenuItem(0);
+        idle();
+        click("Chat");
+        click("Open Torch");
+        assertTrue(prefs.getStringSet("CUSTOM_LAUNCHERS", null).isEmpty());
+        back();
+        assertEquals(LAUNCHERS, rows());
+    }
+
+    @Test
     public void calendarFieldChosenInActionParametersReceivesTheText() {
         openScreen("Action parameters");
         assertEquals(Arrays.asList("Translate", "Calendar"), rows());

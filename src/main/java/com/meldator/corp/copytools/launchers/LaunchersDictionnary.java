@@ -208,9 +208,9 @@ public class LaunchersDictionnary {
 				} 		
     		});
         	// Now the list have the right order, recalculate the launcher positions
-    		// from their index in the list
+    		// from their index in the list; keys of deleted launchers are dropped
+        	newPositions.clear();
         	for (int i = 0; i < launchers.size(); i++) {
-        		// Every present launcher's entry is overwritten with its actual list index.
         		newPositions.put(launchers.get(i).getPrefKey(), i);
         	}
         	launcherPositions = newPositions;
