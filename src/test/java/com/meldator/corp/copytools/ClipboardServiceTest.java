@@ -11,6 +11,8 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.CalendarContract;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,21 @@ public class ClipboardServiceTest extends AppTestBase {
         assertEquals("tel:" + NUMBER, dial.getDataString());
         assertTrue((dial.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertNull(popup());
+    }
+
+    @Test
+    public void popupLeavesTheKeysToTheAppInFrontAndATouchOutsideClosesIt() {
+        start();
+        startService();
+        copy(NUMBER);
+        int flags = ((WindowManager.LayoutParams) popup().getLayoutParams()).flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0);
+
+        popup().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        idle();
+        assertNull(popup());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
