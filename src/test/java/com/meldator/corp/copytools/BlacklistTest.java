@@ -15,7 +15,9 @@ import com.meldator.corp.copytools.settings.blacklist.BlacklistSettingsFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -79,6 +81,22 @@ public class BlacklistTest extends AppTestBase {
         assertEquals(Arrays.asList("Alpha", "Beta"), sortedRows());
         assertEquals(BOTH, prefs.getStringSet("BLACKLIST_APPS", null));
         assertEquals(BOTH, prefs.getStringSet("BLACKLIST_SERVICES", null));
+    }
+
+    @Test
+    public void leavingBeforeTheListHasLoadedKeepsTheStoredBlacklists() {
+        addBoth();
+        back();
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        click("Blacklist");
+        back();
+        assertEquals(BOTH, prefs.getStringSet("BLACKLIST_APPS", null));
+        assertEquals(BOTH, prefs.getStringSet("BLACKLIST_SERVICES", null));
+
+        // The load that finishes after the screen has gone leaves it alone
+        loads.forEach(Runnable::run);
+        idle();
     }
 
     @Test

@@ -46,6 +46,7 @@ public class BlacklistSettingsFragment extends ListFragment {
     private Set<String> serviceBlacklist;
     private AppEntryAdapter entryAdapter;
     private ConfigureDialogFragment chooser;
+    private AsyncTask<String, Void, List<AppEntry>> loadTask;
     public static final String FRAGMENT_TAG = "BLACKLIST_SETTINGS_FRAGMENT_TAG";
 
     @Override
@@ -111,11 +112,16 @@ public class BlacklistSettingsFragment extends ListFragment {
     @Override
     public void onPause() {
         // Saving here, when the chooser replaces this fragment, puts dialog edits into the same
-        // keys the chooser reads.
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit();
-        editor.putStringSet("BLACKLIST_APPS", appBlacklist)
-                .putStringSet("BLACKLIST_SERVICES", serviceBlacklist)
-                .commit();
+        // keys the chooser reads. Until the load has finished the sets are incomplete and nothing
+        // can have been edited, so the load is cancelled and nothing is written.
+        if (loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+            loadTask.cancel(false);
+        } else {
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit();
+            editor.putStringSet("BLACKLIST_APPS", appBlacklist)
+                    .putStringSet("BLACKLIST_SERVICES", serviceBlacklist)
+                    .commit();
+        }
 
         super.onPause();
     }
@@ -128,7 +134,7 @@ public class BlacklistSettingsFragment extends ListFragment {
         ((AppCompatActivity) this.getActivity()).getSupportActionBar().setSubtitle(R.string.blacklist_pref_title);
 
         final Context context = this.getActivity();
-        new AsyncTask<String, Void, List<AppEntry>>() {
+        loadTask = new AsyncTask<String, Void, List<AppEntry>>() {
             @Override
             protected List<AppEntry> doInBackground(String... strings) {
                 List<AppEntry> entryList = loadInstalledApps(strings);
@@ -147,7 +153,7 @@ public class BlacklistSettingsFragment extends ListFragment {
             }
 
             protected List<AppEntry> loadInstalledApps(String... params) {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BlacklistSettingsFragment.this.getActivity());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // Copied into fresh sets because applyChoice mutates them, and sets returned by
                 // getStringSet must not be modified.
                 appBlacklist = new HashSet<String>();

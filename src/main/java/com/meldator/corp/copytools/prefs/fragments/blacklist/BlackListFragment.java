@@ -45,6 +45,7 @@ public class BlackListFragment extends ListFragment {
 
     private AppListAdapter mAdapter;
     private ConfirmRemoveDialog confirmDialog;
+    private AsyncTask<String, Integer, List<AppEntry>> loadTask;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class BlackListFragment extends ListFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppEntry entry = (AppEntry) parent.getItemAtPosition(position);
-                confirmDialog.showForEntry(entry);
+                confirmDialog.showForEntry(BlackListFragment.this, entry);
             }
         });
     }
@@ -80,7 +81,7 @@ public class BlackListFragment extends ListFragment {
 
         final Context context = getActivity();
         // start async task to load blacklisted apps
-        new AsyncTask<String, Integer, List<AppEntry>>() {
+        loadTask = new AsyncTask<String, Integer, List<AppEntry>>() {
 
             @Override
             protected void onPreExecute() {
@@ -92,7 +93,7 @@ public class BlackListFragment extends ListFragment {
 
             @Override
             protected List<AppEntry> doInBackground(String... params) {
-                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
                 // This replaces the in-memory set with a fresh copy of the stored one.
                 activeBlackList = new HashSet<String>();
                 activeBlackList.addAll(sharedPref.getStringSet("BLACKLIST_APPS", new HashSet<String>()));
@@ -136,10 +137,15 @@ public class BlackListFragment extends ListFragment {
 
     @Override
     public void onPause() {
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // This overwrites the stored set with the in-memory one, which is the only point where
-        // removals from the dialog are saved.
-        sharedPref.edit().putStringSet("BLACKLIST_APPS", activeBlackList).commit();
+        // removals from the dialog are saved. Until the load has finished the set is incomplete
+        // and nothing can have been removed, so the load is cancelled and nothing is written.
+        if (loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+            loadTask.cancel(false);
+        } else {
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            sharedPref.edit().putStringSet("BLACKLIST_APPS", activeBlackList).commit();
+        }
         super.onPause();
     }
 
@@ -182,37 +188,51 @@ public class BlackListFragment extends ListFragment {
     }
 
     /**
-     * Dialog asking to confirm the removal of an app from the blacklist.
+     * Dialog asking to confirm the removal of an app from the blacklist. The list fragment is its
+     * target, and the entry's label and package go into the saved state, so both survive
+     * recreation.
      */
-    private class ConfirmRemoveDialog extends DialogFragment {
+    public static class ConfirmRemoveDialog extends DialogFragment {
 
         private static final String FRAGMENT_TAG = "CONFIRM_REMOVE_FRAGMENT_TAG";
 
-        private AppEntry selectedEntry;
+        private String label;
+        private String packageName;
 
-        public void showForEntry(AppEntry entry) {
+        public void showForEntry(BlackListFragment list, AppEntry entry) {
 
             // The entry is stored before show(), because onCreateDialog reads it to build the
             // message.
-            selectedEntry = entry;
+            label = entry.getLabel();
+            packageName = entry.getApplicationInfo().packageName;
 
-            show(BlackListFragment.this.getFragmentManager(), FRAGMENT_TAG);
+            setTargetFragment(list, 0);
+            show(list.getFragmentManager(), FRAGMENT_TAG);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) {
+                label = savedInstanceState.getString("label");
+                packageName = savedInstanceState.getString("package");
+            }
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
             builder.setTitle(R.string.blacklist_remove_title)
                     .setCancelable(true)
                     .setIcon(android.R.drawable.ic_menu_delete)
-                    .setMessage(selectedEntry.getLabel() + getResources().getText(R.string.blacklist_remove_phrase))
+                    .setMessage(label + getResources().getText(R.string.blacklist_remove_phrase))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Remove entry from data
-                            activeBlackList.remove(selectedEntry.getApplicationInfo().packageName);
-                            mAdapter.remove(selectedEntry);
-                            mAdapter.notifyDataSetChanged();
+                            BlackListFragment list = (BlackListFragment) getTargetFragment();
+                            list.activeBlackList.remove(packageName);
+                            for (int i = 0; i < list.mAdapter.getCount(); i++) {
+                                if (packageName.equals(list.mAdapter.getItem(i).getKey())) {
+                                    list.mAdapter.remove(list.mAdapter.getItem(i));
+                                }
+                            }
+                            list.mAdapter.notifyDataSetChanged();
                             dialog.dismiss();
                         }
                     })
@@ -226,6 +246,13 @@ public class BlackListFragment extends ListFragment {
 
             // Create the AlertDialog object and return it
             return builder.create();
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            outState.putString("label", label);
+            outState.putString("package", packageName);
+            super.onSaveInstanceState(outState);
         }
     }
 
