@@ -15,8 +15,8 @@ public class TutorialSlideFragment extends Fragment {
 	private int position;
 
 	public TutorialSlideFragment() {
-		// Retaining the instance keeps the position field across configuration changes, since it
-		// is not stored in the arguments.
+		// Retaining the instance keeps the fragment across configuration changes. A fragment that
+		// the system restores through this constructor reads its position from the arguments.
 		setRetainInstance(true);
 	}
 
@@ -27,11 +27,15 @@ public class TutorialSlideFragment extends Fragment {
 	public TutorialSlideFragment(int position) {
 		this();
 		this.position = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		position = getArguments().getInt("position");
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.tutorial_fragment, container, false);
 
