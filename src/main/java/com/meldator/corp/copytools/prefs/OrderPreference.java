@@ -31,7 +31,7 @@ public class OrderPreference extends Preference {
     for (int i = startPosition; i < screen.getPreferenceCount(); i++) {
       LauncherSwitchPreference pref = (LauncherSwitchPreference) screen.getPreference(i);
       if (pref.shouldBeCountedInOrderList()) {
-        if (i > startPosition) {
+        if (builder.length() > 0) {
           builder.append(KEY_SEPARATOR);
         }
         builder.append(pref.getKey());

@@ -73,7 +73,9 @@ public class ChangelogDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.AlertDialogTheme);
-		// Not cancelable, so only the buttons close the dialog.
+		// Not cancelable, so only the buttons close the dialog. DialogFragment applies its own flag
+		// to the dialog, so it is set on the fragment too.
+		setCancelable(false);
 		builder.setTitle(R.string.changelog_title)
 			.setCancelable(false)
 			.setIcon(R.drawable.ic_launcher)

@@ -265,8 +265,8 @@ public abstract class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView
 
     /**
      * When dividers are visible, the cutoff moved and the list is collapsed, this scans from start
-     * and refreshes only the first row whose type flips. With old cutoff 100 and new cutoff 50, an
-     * item at time 80 goes from expired to normal and is deselected.
+     * and refreshes only the first row whose type flips. With old cutoff 50 and new cutoff 100, an
+     * item at time 80 goes from normal to expired and is deselected.
      */
     public void updateDividers(final long newCutoff, int start, boolean dividersVisible) {
         final long oldCutoff = cutoffTime;
@@ -283,10 +283,10 @@ public abstract class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView
 
             long time = item.getTime();
             if (time <= oldCutoff && time > newCutoff) {
-                deselect(item);
                 notifyItemChanged(i);
                 break;
             } else if (time > oldCutoff && time <= newCutoff) {
+                deselect(item);
                 notifyItemChanged(i);
                 break;
             }
@@ -466,14 +466,16 @@ public abstract class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void selectAll() {
         for (ClipItem item : items) {
-            select(item);
+            if (item != null)
+                select(item);
         }
         notifyDataSetChanged();
     }
 
     public void clearSelection() {
         for (ClipItem item : items) {
-            deselect(item);
+            if (item != null)
+                deselect(item);
         }
         notifyDataSetChanged();
     }

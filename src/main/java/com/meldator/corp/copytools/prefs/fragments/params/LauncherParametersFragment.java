@@ -51,7 +51,7 @@ public class LauncherParametersFragment extends ScreenPreferenceFragment {
 				
 				// If the launcher clicked is the one already shown, no transaction is made. This
 				// keeps repeated clicks from stacking copies on the back stack.
-				Fragment fragment=getFragmentManager().findFragmentById(android.R.id.content);
+				Fragment fragment=getFragmentManager().findFragmentById(R.id.container);
 				
 				if (fragment != null && fragment instanceof LauncherPreferenceFragment) {
 					precKey=((LauncherPreferenceFragment)fragment).getLauncherKey();
