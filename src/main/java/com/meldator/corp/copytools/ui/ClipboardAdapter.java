@@ -1,6 +1,7 @@
 package com.meldator.corp.copytools.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public abstract class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int index = e();
+                    int index = getAdapterPosition();
                     ClipItem item = getItem(index);
                     if (item != null) {
                         if (selectionMode && getItemViewType() == TYPE_NORMAL) {
@@ -64,11 +65,11 @@ public abstract class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             });
 
-            // The long click is consumed only when the index from e() maps to an item.
+            // The long click is consumed only when the adapter position maps to an item.
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int pos = e();
+                    int pos = getAdapterPosition();
                     ClipItem item = getItem(pos);
                     if (item != null) {
                         onItemLongClick(pos, item, getItemViewType());
@@ -81,7 +82,7 @@ public abstract class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView
             selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    int pos = e();
+                    int pos = getAdapterPosition();
                     ClipItem item = getItem(pos);
 
                     // onBindViewHolder calls setChecked with the item's own state, which also
@@ -103,7 +104,7 @@ public abstract class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView
                 editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = e();
+                        int pos = getAdapterPosition();
                         if (pos < 0) return;
                         int viewType = getItemViewType();
 
@@ -121,7 +122,7 @@ public abstract class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView
             iconButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    final int pos = e();
+                    final int pos = getAdapterPosition();
                     if (pos < 0) return;
                     int viewType = getItemViewType();
 
@@ -187,7 +188,7 @@ public abstract class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView
     public ClipboardAdapter() {
         items = new ArrayList<>();
         selectedItems = new ArrayList<>();
-        // Stable ids depend on getItemId, which returns -1 for every loading row.
+        // Stable ids depend on getItemId, which returns NO_ID for every loading row.
         setHasStableIds(true);
     }
 
@@ -305,7 +306,7 @@ public abstract class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView
     public long getItemId(int pos) {
         ClipItem item = getItem(pos);
         if (item == null)
-            return -1;
+            return RecyclerView.NO_ID;
 
         return item.getId();
     }
@@ -354,7 +355,7 @@ public abstract class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView
             if (data.getTag() != null) {
                 holder.tagColorView.setBackgroundColor(data.getTag().getColor());
             } else {
-                holder.tagColorView.setBackgroundColor(0);
+                holder.tagColorView.setBackgroundColor(Color.TRANSPARENT);
             }
             holder.iconButton.setImageResource(starIcon(data.isFavorite()));
             holder.iconButton.setContentDescription(

@@ -98,15 +98,15 @@ public class EditorDialog extends DialogFragment {
         tagChooser = (Spinner) view.findViewById(R.id.tag_chooser);
         final Context context = getActivity().getApplicationContext();
 
-        (new AsyncTask() {
+        (new AsyncTask<Object, Void, List<ClipTag>>() {
             @Override
-            protected Object doInBackground(Object[] params) {
+            protected List<ClipTag> doInBackground(Object... params) {
                 return loadTags(params);
             }
 
             @Override
-            protected void onPostExecute(Object result) {
-                onTagsLoaded((List<ClipTag>) result);
+            protected void onPostExecute(List<ClipTag> result) {
+                onTagsLoaded(result);
             }
 
             protected List<ClipTag> loadTags(Object... params) {
