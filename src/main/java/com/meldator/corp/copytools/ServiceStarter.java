@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Recoit les intents pour dï¿½marrer le ClipboardService
+ * Recoit les intents pour démarrer le ClipboardService
  *
  */
 public class ServiceStarter extends BroadcastReceiver {
@@ -32,9 +32,9 @@ public class ServiceStarter extends BroadcastReceiver {
             // The update flag is recorded even when the service is not activated. commit() writes
             // it before onReceive returns.
             if (isUpdate) {
-                SharedPreferences.Editor editwi = prefs.edit();
-                editwi.putBoolean("was_updated", true);
-                editwi.commit();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("was_updated", true);
+                editor.commit();
             }
         }
     }

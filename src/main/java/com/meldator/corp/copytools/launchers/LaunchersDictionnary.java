@@ -228,9 +228,9 @@ public class LaunchersDictionnary {
         	String launcherKey;
         	// Parameter keys take the form "<launcherKey>_<name>", so "MAPS_x" is routed to
         	// "MAPS". A key with no "_", or one starting with "_", is used whole.
-        	int hasDelimiter = key.indexOf("_");
-        	if (hasDelimiter > 0) {
-        		launcherKey = key.substring(0, hasDelimiter);
+        	int delimiterIndex = key.indexOf("_");
+        	if (delimiterIndex > 0) {
+        		launcherKey = key.substring(0, delimiterIndex);
         	} else {
         		launcherKey = key;
         	}

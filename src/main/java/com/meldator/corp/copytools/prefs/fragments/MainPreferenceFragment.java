@@ -28,7 +28,7 @@ import com.google.android.gms.analytics.Tracker;
  */
 public class MainPreferenceFragment extends ScreenPreferenceFragment {
 
-    public static final String tracker_SCREEN_NAME = "MAIN_SCREEN";
+    public static final String TRACKER_SCREEN_NAME = "MAIN_SCREEN";
     public static final String FRAGMENT_TAG = "main_fragment";
     private static final String KEY_PREF_BUY = "KEY_PREF_BUY";
 
@@ -136,7 +136,7 @@ public class MainPreferenceFragment extends ScreenPreferenceFragment {
         getPaidVersion.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                ((MainActivity) getActivity()).buyFullApp(tracker_SCREEN_NAME);
+                ((MainActivity) getActivity()).buyFullApp(TRACKER_SCREEN_NAME);
                 return true;
             }
         });
@@ -211,7 +211,7 @@ public class MainPreferenceFragment extends ScreenPreferenceFragment {
         /* Analytics */
         Tracker t = ((MainApplication) getActivity().getApplication()).getTracker();
         // One screen-view hit is sent per onCreate, not per resume.
-        t.setScreenName(tracker_SCREEN_NAME);
+        t.setScreenName(TRACKER_SCREEN_NAME);
         t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 

@@ -71,12 +71,12 @@ public class BlacklistSettingsFragment extends ListFragment {
         this.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int i,
-                                    long l) {
-                AppInfo info = (AppInfo) adapterView.getItemAtPosition(i);
+                                    int position,
+                                    long id) {
+                AppInfo info = (AppInfo) adapterView.getItemAtPosition(position);
                 // The row position is passed so applyChoice can find the same entry after the
                 // dialog closes.
-                chooser.presentFor(getFragmentManager(), i, info.getLabel(), appBlacklist.contains(info.getPackageName()), serviceBlacklist.contains(info.getPackageName()));
+                chooser.presentFor(getFragmentManager(), position, info.getLabel(), appBlacklist.contains(info.getPackageName()), serviceBlacklist.contains(info.getPackageName()));
             }
         });
     }
