@@ -33,8 +33,6 @@ public class SimplePackageLauncher extends ActivityLauncher {
 	 * when the package has no launch activity.
 	 */
 	public Intent buildIntent(Context c, String MainValue) {
-    	Intent intent = c.getPackageManager().getLaunchIntentForPackage(getPackageName());
-        
-        return intent;
+    	return c.getPackageManager().getLaunchIntentForPackage(getPackageName());
     }
 }

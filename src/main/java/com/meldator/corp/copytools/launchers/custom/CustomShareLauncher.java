@@ -33,7 +33,7 @@ public class CustomShareLauncher extends ExtraActivityLauncher implements Custom
 
   @Override
   public Intent buildIntent(Context c, String value) {
-    Intent i = super.buildIntent(c, value.toString());
+    Intent i = super.buildIntent(c, value);
     // The package comes from the key, so the share goes straight to that app with no picker. The
     // text/plain type matches the EXTRA_TEXT content.
     i.setPackage(getPackageNameFromKey(prefKey));

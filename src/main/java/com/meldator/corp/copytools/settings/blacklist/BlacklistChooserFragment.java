@@ -125,7 +125,7 @@ public class BlacklistChooserFragment extends AppListFragment {
     /**
      * Collator.getInstance picks up the default locale once, when this class is initialised.
      */
-    public static final Comparator<AppEntry> labelComparator = new Comparator() {
+    public static final Comparator<AppEntry> labelComparator = new Comparator<AppEntry>() {
         private final Collator collator = Collator.getInstance();
 
         public int compareByLabel(AppEntry ai1, AppEntry ai2) {
@@ -133,8 +133,8 @@ public class BlacklistChooserFragment extends AppListFragment {
         }
 
         @Override
-        public int compare(Object lhs, Object rhs) {
-            return compareByLabel((AppEntry)lhs, (AppEntry)rhs);
+        public int compare(AppEntry lhs, AppEntry rhs) {
+            return compareByLabel(lhs, rhs);
         }
     };
 }

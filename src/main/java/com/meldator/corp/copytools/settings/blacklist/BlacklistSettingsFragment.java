@@ -51,8 +51,7 @@ public class BlacklistSettingsFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        View view = inflater.inflate(R.layout.blacklist_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.blacklist_fragment, null);
     }
 
     @Override
@@ -61,8 +60,7 @@ public class BlacklistSettingsFragment extends ListFragment {
         this.setHasOptionsMenu(true);
 
         // One dialog instance is reused for every row. presentFor refills it each time it opens.
-        ConfigureDialogFragment fragment = new ConfigureDialogFragment();
-        this.chooser = fragment;
+        this.chooser = new ConfigureDialogFragment();
         entryAdapter = new AppEntryAdapter(this.getActivity(), R.layout.blacklist_entry_row);
         setListAdapter(entryAdapter);
         // Hidden until the background load started in onResume delivers entries.
@@ -137,8 +135,7 @@ public class BlacklistSettingsFragment extends ListFragment {
         loadTask = new AsyncTask<String, Void, List<AppEntry>>() {
             @Override
             protected List<AppEntry> doInBackground(String... strings) {
-                List<AppEntry> entryList = loadInstalledApps(strings);
-                return entryList;
+                return loadInstalledApps(strings);
             }
 
             @Override

@@ -183,8 +183,7 @@ public class BlackListFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View content = inflater.inflate(R.layout.blacklist_fragment, null);
-        return content;
+        return inflater.inflate(R.layout.blacklist_fragment, null);
     }
 
     /**
