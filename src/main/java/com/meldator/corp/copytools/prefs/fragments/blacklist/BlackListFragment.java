@@ -152,7 +152,7 @@ public class BlackListFragment extends ListFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The item id MENU_ADD is what onOptionsItemSelected matches on.
-        menu.add(0, MENU_ADD, 0, "+")
+        menu.add(Menu.NONE, MENU_ADD, Menu.NONE, "+")
                 .setIcon(R.drawable.ic_action_add_to_queue)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
